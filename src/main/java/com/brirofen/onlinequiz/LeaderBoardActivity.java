@@ -130,7 +130,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         if(isOnline()){
             // The request is made once, here, only when a network is reported. Otherwise a toast
             // is shown and nothing loads.
-            getAPIRequest("https://onlinequiz.example/onlinequiz/Api.php?apicall=leaderboard");
+            getAPIRequest(URLs.URL_LEADERBOARD);
         }else{
             Toast.makeText(this, getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
         }

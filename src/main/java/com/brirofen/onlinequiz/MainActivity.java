@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // HTTP client for the quiz API
         client = new OkHttpClient();
         questionsList = new ArrayList<>();
-        getAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=questions");
+        getAPIRequest(URLs.URL_QUESTIONS);
         retrieveQuestionTile();
 
 
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 recyclerAnswersAdapter.notifyDataSetChanged();
                                 editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.hint_point)));
                                 editor.apply();
-                                postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                                postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                                 coinsTV.setText(preferences.getInt("points", 0) + "");
                             }
                         });
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.hint_point)));
                     editor.apply();
-                    postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                    postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                     coinsTV.setText(preferences.getInt("points", 0) + "");
 
                 } else {
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
                 editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.skip_point)));
                 editor.apply();
-                postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                 coinsTV.setText(preferences.getInt("points", 0) + "");
                 retrieveData();
                 scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + branch, 0)));
@@ -734,9 +734,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (isMultiple != 0)
                 selectedTrueFalse = -1;
             if (isOnline() && SharedPrefManager.getInstance(getApplicationContext()).isLoggedIn()) {
-                postScoresAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=scoresUpload");
-                postTotalAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=totalUpload");
-                postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                postScoresAPIRequest(URLs.URL_UPLOAD_SCORES);
+                postTotalAPIRequest(URLs.URL_UPLOAD_TOTAL);
+                postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
             }
         } else if (view.getId() == R.id.option_1) {
             selectedOption = 1;
@@ -1082,9 +1082,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void UploadData() {
 
         if (isOnline() && SharedPrefManager.getInstance(getApplicationContext()).isLoggedIn()) {
-            postScoresAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=scoresUpload");
-            postTotalAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=totalUpload");
-            postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+            postScoresAPIRequest(URLs.URL_UPLOAD_SCORES);
+            postTotalAPIRequest(URLs.URL_UPLOAD_TOTAL);
+            postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
         }
 
     }
@@ -1157,12 +1157,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editor.putInt("currentLevelQuestion" + code + "_" + branch, 0);
                     editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.replay_point)));
                     editor.apply();
-                    postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                    postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                     coinsTV.setText(preferences.getInt("points", 0) + "");
                     if (isOnline() && SharedPrefManager.getInstance(getApplicationContext()).isLoggedIn()) {
-                        postScoresAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=scoresUpload");
-                        postTotalAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=totalUpload");
-                        postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                        postScoresAPIRequest(URLs.URL_UPLOAD_SCORES);
+                        postTotalAPIRequest(URLs.URL_UPLOAD_TOTAL);
+                        postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                         Intent intent = new Intent(
                                 MainActivity.this,
                                 MainActivity.class
@@ -1336,12 +1336,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editor.putInt("currentLevelQuestion" + code + "_" + branch, 0);
                     editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.replay_point)));
                     editor.apply();
-                    postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                    postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                     coinsTV.setText(preferences.getInt("points", 0) + "");
                     if (isOnline() && SharedPrefManager.getInstance(getApplicationContext()).isLoggedIn()) {
-                        postScoresAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=scoresUpload");
-                        postTotalAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=totalUpload");
-                        postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                        postScoresAPIRequest(URLs.URL_UPLOAD_SCORES);
+                        postTotalAPIRequest(URLs.URL_UPLOAD_TOTAL);
+                        postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                         Intent intent = new Intent(
                                 MainActivity.this,
                                 MainActivity.class
@@ -2182,7 +2182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 editor.putInt("points", preferences.getInt("points", 0) + 1);
                 editor.apply();
-                postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                 Toast.makeText(MainActivity.this, getString(R.string.oneCoin), Toast.LENGTH_SHORT).show();
                 coinsTV.setText(preferences.getInt("points", 0) + "");
 
@@ -2284,7 +2284,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     editor.apply();
                                     coinsTV.setText(preferences.getInt("points", 0) + "");
                                     String resultText = result.getText().toString().trim();
-                                    ((MainActivity) getActivity()).postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+                                    ((MainActivity) getActivity()).postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                                     aiLayout.setVisibility(View.VISIBLE);
                                     aiTextView.setText(resultText);
                                 }
@@ -2523,12 +2523,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .post(formBody)
                 .build();
 
-        try (Response response = client.newCall(request).execute()) {
-            Log.d("success:", response.body().string());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -2591,12 +2585,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .post(formBody)
                 .build();
 
-        try (Response response = client.newCall(request).execute()) {
-            Log.d("success:", response.body().string());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -2638,12 +2626,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .post(formBody)
                 .build();
 
-        try (Response response = client.newCall(request).execute()) {
-            Log.d("success:", response.body().string());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -2684,12 +2666,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .addHeader("Authorization", "Bearer " + "YOUR_API_TOKEN")
                 .post(formBody)
                 .build();
-
-        try (Response response = client.newCall(request).execute()) {
-            Log.d("success:", response.body().string());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
 
 
         client.newCall(request).enqueue(new Callback() {
@@ -2860,7 +2836,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             editor.apply();
 
             coinsTV.setText(preferences.getInt("points", 0) + "");
-            postPointsAPIRequest("https://quiz-api.example/onlinequiz/Api.php?apicall=pointsUpload");
+            postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.gotPurchasedCoin), Toast.LENGTH_SHORT).show();
             consumePurchase(purchase);
         }

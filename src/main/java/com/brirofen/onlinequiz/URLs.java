@@ -8,9 +8,10 @@ public class URLs {
 
         /**
          * Ends with "apicall=" so each constant below only appends the action name. An action
-         * appended here must match a name the server script accepts.
+         * appended here must match a name the server script accepts. The system property
+         * "quiz.root" points it at another server, such as the replacement in stubs/ for runs and tests.
          */
-        private static final String ROOT_URL = "https://onlinequiz.quizhost.example/onlinequiz/Api.php?apicall=";
+        private static final String ROOT_URL = System.getProperty("quiz.root", "https://onlinequiz.quizhost.example/onlinequiz/Api.php?apicall=");
         public static final String URL_REGISTER = ROOT_URL + "signup";
         public static final String URL_LOGIN = ROOT_URL + "login";
         public static final String URL_FORGOT = ROOT_URL + "forgot";

@@ -1,0 +1,11 @@
+/* Plain stand-in for the Google Mobile Ads SDK, which can not be had here: no ads are fetched or shown. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

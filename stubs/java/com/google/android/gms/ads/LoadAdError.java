@@ -1,0 +1,9 @@
+/* Plain stand-in for the Google Mobile Ads SDK, which can not be had here: no ads are fetched or shown. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

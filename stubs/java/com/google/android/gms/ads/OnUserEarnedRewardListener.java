@@ -1,0 +1,8 @@
+/* Plain stand-in for the Google Mobile Ads SDK, which can not be had here: no ads are fetched or shown. */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,5 @@
+/* Plain stand-in for the Google Mobile Ads SDK, which can not be had here: no ads are fetched or shown. */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
