@@ -2434,9 +2434,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onBindViewHolder(AnswersAdapterHolder holder, final int position) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT
+            FlexboxLayoutManager.LayoutParams lp = new FlexboxLayoutManager.LayoutParams(
+                    FlexboxLayoutManager.LayoutParams.WRAP_CONTENT,
+                    FlexboxLayoutManager.LayoutParams.WRAP_CONTENT
             );
             lp.setMargins(0, 0, 100, 0);
 

@@ -36,6 +36,11 @@ public abstract class QuizTestBase {
     public void startHost() throws IOException {
         server = startServer(DATA);
         registerSounds();
+        // a new process starts with the quiz screen's static state unset
+        MainActivity.isRunning = false;
+        MainActivity.countDownTimer = null;
+        MainActivity.lastMillisUntilFinished = 0;
+        MainActivity.showed_ad_question = 0;
     }
 
     @After
