@@ -248,28 +248,21 @@ public class MainActivityTest extends QuizTestBase {
         click(activity, R.id.false_option);
         click(activity, R.id.done);
         clickInDialog(R.id.continue_button);
-        dialogWith(R.id.loginTitle);
+        Dialog finish = dialogWith(R.id.loginTitle);
 
-        click(dialogWith(R.id.replay_button).findViewById(R.id.replay_button));
+        click(finish.findViewById(R.id.replay_button));
         assertTrue(dialogText(R.id.text).startsWith(activity.getString(R.string.replay_point_warning)));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
 
-    @Test
-    public void replayWithEnoughCoinsRestartsTheLevel() {
-        MainActivity activity = open(2, 1, 10, 1);
-        click(activity, R.id.false_option);
-        click(activity, R.id.done);
-        clickInDialog(R.id.continue_button);
-        View back = dialogWith(R.id.back_button).findViewById(R.id.back_button);
-        clickInDialog(R.id.replay_button);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("points", 10).commit();
+        click(finish.findViewById(R.id.replay_button));
         Intent replay = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(2, replay.getIntExtra("level", 0));
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("points", -1));
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("currentLevelQuestion1_2", -1));
 
-        click(back);
+        click(finish.findViewById(R.id.back_button));
         Intent levels = shadowOf(activity).getNextStartedActivity();
         assertEquals(LevelsActivity.class.getName(), levels.getComponent().getClassName());
         assertEquals(1, levels.getIntExtra("id", 0));
