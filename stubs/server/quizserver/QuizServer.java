@@ -1,7 +1,8 @@
 /*
  * Small working replacement of the quiz server (Api.php?apicall=...), which can not be had here.
  * It serves the categories and questions of the data file beside it, signs players up and keeps
- * their uploaded scores, totals and points in memory; the leaderboard is built from the totals.
+ * their uploaded scores, totals and points in memory, and answers them back (pointsRetrieve,
+ * scoresRetrieve); the leaderboard is built from the totals.
  * Start it alone with: java stubs/server/quizserver/QuizServer.java [port] [data file]
  */
 
@@ -109,10 +110,7 @@ public class QuizServer {
                         "user", map("id", user.get("id"), "username", username, "email", email, "image", ""));
             }
             case "scoresUpload": {
-                Map<String, Object> user = user(p);
-                @SuppressWarnings("unchecked")
-                Map<String, Map<String, String>> scores = (Map<String, Map<String, String>>) user.get("scores");
-                scores.put(required(p, "category") + "_" + required(p, "level"), p);
+                scores(user(p)).put(required(p, "category") + "_" + required(p, "level"), p);
                 return map("error", false, "message", "Scores uploaded");
             }
             case "totalUpload":
@@ -121,6 +119,10 @@ public class QuizServer {
             case "pointsUpload":
                 user(p).put("points", Integer.parseInt(required(p, "points")));
                 return map("error", false, "message", "Points uploaded");
+            case "pointsRetrieve":
+                return map("error", false, "points", user(p).get("points"));
+            case "scoresRetrieve":
+                return new ArrayList<>(scores(user(p)).values());
             case "leaderboard": {
                 List<Map<String, Object>> board = new ArrayList<>();
                 for (Map<String, Object> user : users.values())
@@ -139,6 +141,11 @@ public class QuizServer {
         if (user == null)
             throw new IllegalArgumentException("Unknown email");
         return user;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, String>> scores(Map<String, Object> user) {
+        return (Map<String, Map<String, String>>) user.get("scores");
     }
 
     private static String required(Map<String, String> p, String name) {

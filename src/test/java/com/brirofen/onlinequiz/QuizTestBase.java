@@ -20,6 +20,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import quizserver.QuizServer;
 
 /**
@@ -56,6 +60,16 @@ public abstract class QuizTestBase {
         for (int id : new int[]{R.raw.ads, R.raw.finish, R.raw.wrong, R.raw.correct, R.raw.tick, R.raw.timeout, R.raw.click})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.brirofen.onlinequiz/" + id),
                     new ShadowMediaPlayer.MediaInfo(50, 0));
+    }
+
+    /** Asks the quiz server directly, as the test's own client. */
+    static String serverPost(String url, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2)
+            body.add(form[i], form[i + 1]);
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Lets the answers of the app's requests arrive on the main looper until the condition holds. */
