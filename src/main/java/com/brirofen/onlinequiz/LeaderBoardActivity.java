@@ -362,10 +362,10 @@ public class LeaderBoardActivity extends AppCompatActivity {
                             if(top3List.isEmpty()){
                                 Toast.makeText(LeaderBoardActivity.this, getString(R.string.nowinner), Toast.LENGTH_SHORT).show();
                             }else{
-                                // When more than 30 entries arrive, only the first 5 are kept.
+                                // When more than 30 entries arrive, only the first 30 are kept.
                                 // With 30 or fewer, every entry stays. For example, 31 entries
-                                // leave 5, and 30 entries leave 30.
-                                if (30 < top3List.size()) top3List.subList(5, top3List.size()).clear();
+                                // leave 30, and 30 entries leave 30.
+                                if (30 < top3List.size()) top3List.subList(30, top3List.size()).clear();
                                 adapter.notifyDataSetChanged();
 
                                 // The adapter is attached only once data exists, so the list stays
