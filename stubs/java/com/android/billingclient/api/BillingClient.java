@@ -37,8 +37,8 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> details = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.productList)
-            details.add(new ProductDetails(product.productId));
+        for (QueryProductDetailsParams.Product ignored : params.productList)
+            details.add(new ProductDetails());
         responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }
 

@@ -3,10 +3,4 @@
 package com.android.billingclient.api;
 
 public class ProductDetails {
-
-    final String productId;
-
-    ProductDetails(String productId) {
-        this.productId = productId;
-    }
 }

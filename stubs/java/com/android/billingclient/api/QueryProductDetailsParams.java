@@ -30,21 +30,13 @@ public class QueryProductDetailsParams {
     }
 
     public static class Product {
-        final String productId;
-
-        private Product(String productId) {
-            this.productId = productId;
-        }
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
         public static class Builder {
-            private String productId;
-
             public Builder setProductId(String productId) {
-                this.productId = productId;
                 return this;
             }
 
@@ -53,7 +45,7 @@ public class QueryProductDetailsParams {
             }
 
             public Product build() {
-                return new Product(productId);
+                return new Product();
             }
         }
     }
