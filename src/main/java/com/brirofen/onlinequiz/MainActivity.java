@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showAnswer = false;
         skipPressed = false;
         selectedOption = 0;
-        selectedTrueFalse = 0;
+        selectedTrueFalse = -1;
         option_1.setBackgroundColor(getResources().getColor(R.color.white));
         option_1.setTextColor(getResources().getColor(R.color.grayDark));
         option_2.setBackgroundColor(getResources().getColor(R.color.white));
@@ -1968,6 +1968,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (timeInSeconds > 0) {
 
+            progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax(timeInSeconds);
             progressBar.setProgress(timeInSeconds);
 

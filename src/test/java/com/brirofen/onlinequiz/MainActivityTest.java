@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** The quiz screen's jobs, on level 1 (word, choice, true/false, word with a space) and level 2 (timer). */
+/** The quiz screen's jobs, on level 1 (word, choice, true/false, word with a space and a timer) and level 2 (timer). */
 @Config(qualifiers = "w360dp-h900dp")
 public class MainActivityTest extends QuizTestBase {
 
@@ -163,8 +163,12 @@ public class MainActivityTest extends QuizTestBase {
     }
 
     @Test
-    public void trueFalseJudgesThePick() {
+    public void trueFalseJudgesThePickAndIgnoresDoneWithNonePicked() {
         MainActivity activity = open(1, 2, 0, 0);
+        click(activity, R.id.done);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("0", text(activity, R.id.score));
+
         click(activity, R.id.false_option);
         click(activity, R.id.done);
         dialogWith(R.id.try_again_button);
@@ -175,6 +179,9 @@ public class MainActivityTest extends QuizTestBase {
         assertEquals("True", dialogText(R.id.answer));
         clickInDialog(R.id.continue_button);
         assertEquals("1", text(activity, R.id.score));
+        // the next question has a timer: its countdown shows, though this one's had hidden it
+        assertTrue(MainActivity.isRunning);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
