@@ -75,23 +75,25 @@ public class CategoriesActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("error:", e.getLocalizedMessage());
+                        Log.d("error:", e.toString());
                     }
                 });
             }
 
             @Override
-            public void onResponse(@NonNull Call call, @NonNull final Response response) {
+            public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
+                // The body is read here, on OkHttp's thread: the main thread may not use the network.
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            categories = new JSONArray(response.body().string());
+                            categories = new JSONArray(body);
                             ArrayList<String> titles = new ArrayList<>();
                             for (int i = 0; i < categories.length(); i++)
                                 titles.add(categories.getJSONObject(i).getString("title"));
                             categoriesList.setAdapter(new ArrayAdapter<>(CategoriesActivity.this, android.R.layout.simple_list_item_1, titles));
-                        } catch (IOException | JSONException e) {
+                        } catch (JSONException e) {
                             Log.d("error>", e.toString());
                         }
                     }

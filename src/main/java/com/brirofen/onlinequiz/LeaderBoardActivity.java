@@ -322,22 +322,23 @@ public class LeaderBoardActivity extends AppCompatActivity {
                     public void run() {
                         // A network failure is only logged. Nothing is shown to the user and no
                         // retry happens.
-                        Log.d("error:",e.getLocalizedMessage());
+                        Log.d("error:",e.toString());
 
                     }
                 });
             }
 
             @Override
-            public void onResponse(@NonNull Call call, @NonNull final Response response) {
-                // OkHttp delivers callbacks on a background thread. The list and the views are
-                // only changed inside this UI-thread runnable.
+            public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
+                // OkHttp delivers callbacks on a background thread, where the body is read, as the
+                // main thread may not use the network. A response body can be read only once, so it
+                // is kept in strResponse. The list and the views are only changed inside this
+                // UI-thread runnable.
+                final String strResponse=response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
-                            // A response body can be read only once, so it is kept in strResponse.
-                            String strResponse=response.body().string();
                             JSONArray jsonObject = new JSONArray(strResponse);
 
                             for (int i = 0; i < jsonObject.length(); i++) {
@@ -419,7 +420,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
                                     first_score.setText(""+top3List.get(0).getScore());
                                 }
                             }
-                        } catch (IOException | JSONException e) {
+                        } catch (JSONException e) {
                             // Entries added before a parse error stay in top3List, but the adapter
                             // is not notified for them.
                             Log.d("error>",e.toString());

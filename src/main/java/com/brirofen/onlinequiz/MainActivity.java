@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view.getId() == R.id.reveal) {
             if (isMultiple == 0) {
                 if (preferences.getInt("points", 0) >= Integer.parseInt(getString(R.string.hint_point))) {
-                    if (currentLetter < answer.length) {
+                    if (currentLetter < answer.length && user_submit_answer[currentLetter] != answer[currentLetter]) {
                         Log.d("testtesttest",currentLetter+"");
                         char charAt = String.valueOf(answer[currentLetter]).charAt(0);
                         user_submit_answer[currentLetter] = charAt;
@@ -1322,7 +1322,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (preferences.getInt("points", 0) >= Integer.parseInt(getString(R.string.replay_point))) {
                     currentLevelQuestion = 1;
                     CurrentQuestion = 0;
-                    wrongPlayer = MediaPlayer.create(MainActivity.this, R.raw.wrong);
                     if (preferences.getBoolean("sounds", true) && wrongPlayer != null) {
                         if (wrongPlayer.isPlaying())
                             wrongPlayer.stop();
@@ -1413,8 +1412,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 currentLevelQuestion = 1;
                 CurrentQuestion = 0;
                 dialog.dismiss();
-                if (preferences.getBoolean("sounds", true) && finishPlayer != null)
-                    if (finishPlayer.isPlaying()) finishPlayer.stop();
+                if (preferences.getBoolean("sounds", true) && wrongPlayer != null)
+                    if (wrongPlayer.isPlaying()) wrongPlayer.stop();
 
                 Intent intent = new Intent(
                         MainActivity.this,
@@ -2293,6 +2292,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onFailure(Throwable t) {
                                     t.printStackTrace();
+                                    inputLayout.setVisibility(View.VISIBLE);
+                                    Toast.makeText(inputLayout.getContext(), R.string.checkInternet, Toast.LENGTH_SHORT).show();
                                 }
                             }, executor);
 
@@ -2316,7 +2317,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onDismiss(@NonNull DialogInterface dialog) {
             if (MainActivity.isRunning)
-                MainActivity.countDownTimer.start();
+                ((MainActivity) getActivity()).NewCountDown();
             super.onDismiss(dialog);
         }
     }
@@ -2361,6 +2362,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (clickPlayer != null)
+                            clickPlayer.release();
                         clickPlayer = MediaPlayer.create(MainActivity.this, R.raw.click);
                         if (String.valueOf(user_submit_answer[currentLetter]).trim().length() == 0 && currentLetter < user_selected_choices_positions.size() + 1) {
                             if (clickPlayer != null && clickPlayer.isPlaying())
@@ -2530,18 +2533,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("error:", e.getLocalizedMessage());
+                        Log.d("error:", e.toString());
                     }
                 });
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, on OkHttp's thread: the main thread may not use the network.
+                final String responseString = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String responseString = response.body().string();
                             JSONArray jsonArray = new JSONArray(responseString);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject questiontObject = new JSONObject(jsonArray.get(i).toString());
@@ -2559,7 +2563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             retrieveData();
                             retrieveNumberOfQuestions();
-                        } catch (IOException | JSONException e) {
+                        } catch (JSONException e) {
                             Log.d("error>", e.toString());
                         }
 
@@ -2593,23 +2597,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("error:", e.getLocalizedMessage());
+                        Log.d("error:", e.toString());
                     }
                 });
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, on OkHttp's thread: the main thread may not use the network.
+                final String responseString = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            String responseString = response.body().string();
-                            Log.d("Full Response:", responseString);
-                        } catch (IOException e) {
-                            Log.d("error>", e.toString());
-                        }
-
+                        Log.d("Full Response:", responseString);
                     }
                 });
             }
@@ -2634,23 +2634,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("error:", e.getLocalizedMessage());
+                        Log.d("error:", e.toString());
                     }
                 });
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, on OkHttp's thread: the main thread may not use the network.
+                final String responseString = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            String responseString = response.body().string();
-                            Log.d("Full Response:", responseString);
-                        } catch (IOException e) {
-                            Log.d("error>", e.toString());
-                        }
-
+                        Log.d("Full Response:", responseString);
                     }
                 });
             }
@@ -2675,23 +2671,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("error:", e.getLocalizedMessage());
+                        Log.d("error:", e.toString());
                     }
                 });
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, on OkHttp's thread: the main thread may not use the network.
+                final String responseString = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            String responseString = response.body().string();
-                            Log.d("Full Response:", responseString);
-                        } catch (IOException e) {
-                            Log.d("error>", e.toString());
-                        }
-
+                        Log.d("Full Response:", responseString);
                     }
                 });
             }

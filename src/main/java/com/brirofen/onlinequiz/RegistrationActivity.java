@@ -78,12 +78,14 @@ public class RegistrationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(@NonNull Call call, @NonNull final Response response) {
+            public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
+                // The body is read here, on OkHttp's thread: the main thread may not use the network.
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject obj = new JSONObject(response.body().string());
+                            JSONObject obj = new JSONObject(body);
                             if (obj.getBoolean("error")) {
                                 Toast.makeText(RegistrationActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                                 return;
@@ -97,7 +99,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             ));
                             startActivity(new Intent(RegistrationActivity.this, CategoriesActivity.class));
                             finish();
-                        } catch (IOException | JSONException e) {
+                        } catch (JSONException e) {
                             Log.d("error>", e.toString());
                         }
                     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,7 +96,10 @@ public class MainActivityTest extends QuizTestBase {
     @Test
     public void wordQuestionTakesLettersGivesThemBackAndScoresARightWord() {
         MainActivity activity = open(1, 0, 0, 0);
-        tapLetters(activity, "PAR");
+        tapLetters(activity, "P");
+        MediaPlayer firstClick = activity.clickPlayer;
+        tapLetters(activity, "AR");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstClick).getState());
         assertEquals("PAR__", row(activity));
         click(((RecyclerView) activity.findViewById(R.id.answerGridview)).getChildAt(2));
         assertEquals("PA___", row(activity));
@@ -190,6 +195,11 @@ public class MainActivityTest extends QuizTestBase {
         click(word, R.id.reveal);
         assertEquals("P____", row(word));
         assertEquals("8", text(word, R.id.coins));
+        tapLetters(word, "ARI");
+        click(word, R.id.reveal);
+        click(word, R.id.reveal);
+        assertEquals("PARIS", row(word));
+        assertEquals("6", text(word, R.id.coins));
 
         MainActivity choice = open(1, 1, 10, 0);
         click(choice, R.id.reveal);
@@ -280,6 +290,17 @@ public class MainActivityTest extends QuizTestBase {
         MainActivity activity = open(2, 1, 3, 0);
         click(activity, R.id.skip);
         assertTrue(dialogText(R.id.failed_average).contains("0.00%"));
+        MediaPlayer failure = activity.wrongPlayer;
+        assertTrue(failure.isPlaying());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("points", 10).commit();
+        clickInDialog(R.id.replay_button);
+        assertFalse(failure.isPlaying());
+
+        MainActivity other = open(2, 1, 3, 0);
+        click(other, R.id.skip);
+        failure = other.wrongPlayer;
+        clickInDialog(R.id.back_button);
+        assertFalse(failure.isPlaying());
     }
 
     @Test
