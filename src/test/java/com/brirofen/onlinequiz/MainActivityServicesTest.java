@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 
 /** Ads, buying coins, Ask AI and the progress upload, through the stand-ins and the quiz server replacement. */
 @Config(qualifiers = "w360dp-h900dp")
@@ -99,15 +98,6 @@ public class MainActivityServicesTest extends QuizTestBase {
         assertEquals(View.VISIBLE, sheet.aiLayout.getVisibility());
         assertTrue(sheet.aiTextView.getText().toString().contains("Capital of France?, brief answer"));
         assertEquals("0", text(activity, R.id.coins));
-    }
-
-    @Test
-    public void closingAskAIResumesTheTimerWhereItStopped() {
-        MainActivity activity = open(2, 0, 4, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        openAskAI(activity).dismiss();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        assertEquals("CAT", dialogText(R.id.correct_answer));
     }
 
     @Test

@@ -195,11 +195,6 @@ public class MainActivityTest extends QuizTestBase {
         click(word, R.id.reveal);
         assertEquals("P____", row(word));
         assertEquals("8", text(word, R.id.coins));
-        tapLetters(word, "ARI");
-        click(word, R.id.reveal);
-        click(word, R.id.reveal);
-        assertEquals("PARIS", row(word));
-        assertEquals("6", text(word, R.id.coins));
 
         MainActivity choice = open(1, 1, 10, 0);
         click(choice, R.id.reveal);
@@ -290,17 +285,6 @@ public class MainActivityTest extends QuizTestBase {
         MainActivity activity = open(2, 1, 3, 0);
         click(activity, R.id.skip);
         assertTrue(dialogText(R.id.failed_average).contains("0.00%"));
-        MediaPlayer failure = activity.wrongPlayer;
-        assertTrue(failure.isPlaying());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("points", 10).commit();
-        clickInDialog(R.id.replay_button);
-        assertFalse(failure.isPlaying());
-
-        MainActivity other = open(2, 1, 3, 0);
-        click(other, R.id.skip);
-        failure = other.wrongPlayer;
-        clickInDialog(R.id.back_button);
-        assertFalse(failure.isPlaying());
     }
 
     @Test

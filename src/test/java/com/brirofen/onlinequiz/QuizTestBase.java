@@ -59,7 +59,7 @@ public abstract class QuizTestBase {
     static void registerSounds() {
         for (int id : new int[]{R.raw.ads, R.raw.finish, R.raw.wrong, R.raw.correct, R.raw.tick, R.raw.timeout, R.raw.click})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.brirofen.onlinequiz/" + id),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+                    new ShadowMediaPlayer.MediaInfo(50, 0));
     }
 
     /** Asks the quiz server directly, as the test's own client. */
