@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Job 16: the leaderboard from the quiz server's totals. */
+/** The leaderboard from the quiz server's totals. */
 public class LeaderBoardActivityTest extends QuizTestBase {
 
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** The quiz screen's jobs, on level 1 (word, choice, true/false, word with a space and a timer) and level 2 (timer). */
+/** The quiz screen, on level 1 (word, choice, true/false, word with a space and a timer) and level 2 (timer). */
 @Config(qualifiers = "w360dp-h900dp")
 public class MainActivityTest extends QuizTestBase {
 

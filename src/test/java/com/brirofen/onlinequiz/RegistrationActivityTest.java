@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: sign-up on the server stores the user. */
+/** Sign-up on the server stores the user. */
 public class RegistrationActivityTest extends QuizTestBase {
 
     static void signUp(RegistrationActivity activity, String username, String email, String password) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: categories, then levels, then the first question of the level. */
+/** Categories, then levels, then the first question of the level. */
 public class StartTest extends QuizTestBase {
 
     @Test
