@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     static int currentLetter;
     static Animation clockwiseAnimation;
     static int code;
-    static int branch;
+    static int level;
     int levels;
     public static char[] user_submit_answer;
     String[] alphabet_character;
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             code = bundle.getInt("category");
-            branch = bundle.getInt("level");
+            level = bundle.getInt("level");
             title = bundle.getString("title");
             levels = bundle.getInt("levels");
         }
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editor = preferences.edit();
 
         CurrentQuestion = preferences.getInt("CurrentQuestion" + code, 0);
-        currentLevelQuestion = preferences.getInt("currentLevelQuestion" + code + "_" + branch, 0);
+        currentLevelQuestion = preferences.getInt("currentLevelQuestion" + code + "_" + level, 0);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         String purchased = preferences.getString("purchased", null);
-        int score = preferences.getInt("total" + code + "_" + branch, 0);
+        int score = preferences.getInt("total" + code + "_" + level, 0);
 
         if (view.getId() == R.id.back) {
             finish();
@@ -479,13 +479,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 CurrentQuestion = CurrentQuestion + 1;
                 currentLevelQuestion = currentLevelQuestion + 1;
                 editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                 editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.skip_point)));
                 editor.apply();
                 postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
                 coinsTV.setText(preferences.getInt("points", 0) + "");
                 retrieveData();
-                scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + branch, 0)));
+                scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + level, 0)));
                 coinsTV.setText(preferences.getInt("points", 0) + "");
             } else {
                 if (isRunning) {
@@ -520,9 +520,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     CurrentQuestion = CurrentQuestion + 1;
                     currentLevelQuestion = currentLevelQuestion + 1;
                     editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                    editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                    editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                     editor.putInt("total" + code, preferences.getInt("total" + code, 0) + 1);
-                    editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) + 1);
+                    editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) + 1);
                     editor.putInt("total", preferences.getInt("total", 0) + 1);
                     editor.apply();
 
@@ -530,10 +530,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     if (score > 0) {
                         editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-                        editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+                        editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
                         editor.putInt("total", preferences.getInt("total", 0) - 1);
                         editor.apply();
-                        scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + branch, 0)));
+                        scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + level, 0)));
                     }
                     Wrong_Dialog();
                 }
@@ -553,19 +553,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         CurrentQuestion = CurrentQuestion + 1;
                         currentLevelQuestion = currentLevelQuestion + 1;
                         editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                        editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                        editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                         editor.putInt("total" + code, preferences.getInt("total" + code, 0) + 1);
-                        editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) + 1);
+                        editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) + 1);
                         editor.putInt("total", preferences.getInt("total", 0) + 1);
                         editor.apply();
                         Correct_Dialog();
                     } else {
                         if (score > 0) {
                             editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-                            editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+                            editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
                             editor.putInt("total", preferences.getInt("total", 0) - 1);
                             editor.apply();
-                            scoreTV.setText(preferences.getInt("total" + code + "_" + branch, 0) + "");
+                            scoreTV.setText(preferences.getInt("total" + code + "_" + level, 0) + "");
                         }
                         Wrong_Dialog();
                     }
@@ -585,19 +585,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         CurrentQuestion = CurrentQuestion + 1;
                         currentLevelQuestion = currentLevelQuestion + 1;
                         editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                        editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                        editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                         editor.putInt("total" + code, preferences.getInt("total" + code, 0) + 1);
-                        editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) + 1);
+                        editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) + 1);
                         editor.putInt("total", preferences.getInt("total", 0) + 1);
                         editor.apply();
                         Correct_Dialog();
                     } else {
                         if (score > 0) {
                             editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-                            editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+                            editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
                             editor.putInt("total", preferences.getInt("total", 0) - 1);
                             editor.apply();
-                            scoreTV.setText(preferences.getInt("total" + code + "_" + branch, 0) + "");
+                            scoreTV.setText(preferences.getInt("total" + code + "_" + level, 0) + "");
                         }
                         Wrong_Dialog();
                     }
@@ -617,19 +617,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         CurrentQuestion = CurrentQuestion + 1;
                         currentLevelQuestion = currentLevelQuestion + 1;
                         editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                        editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                        editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                         editor.putInt("total" + code, preferences.getInt("total" + code, 0) + 1);
-                        editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) + 1);
+                        editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) + 1);
                         editor.putInt("total", preferences.getInt("total", 0) + 1);
                         editor.apply();
                         Correct_Dialog();
                     } else {
                         if (score > 0) {
                             editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-                            editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+                            editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
                             editor.putInt("total", preferences.getInt("total", 0) - 1);
                             editor.apply();
-                            scoreTV.setText(preferences.getInt("total" + code + "_" + branch, 0) + "");
+                            scoreTV.setText(preferences.getInt("total" + code + "_" + level, 0) + "");
                         }
                         Wrong_Dialog();
                     }
@@ -649,19 +649,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         CurrentQuestion = CurrentQuestion + 1;
                         currentLevelQuestion = currentLevelQuestion + 1;
                         editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                        editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                        editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                         editor.putInt("total" + code, preferences.getInt("total" + code, 0) + 1);
-                        editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) + 1);
+                        editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) + 1);
                         editor.putInt("total", preferences.getInt("total", 0) + 1);
                         editor.apply();
                         Correct_Dialog();
                     } else {
                         if (score > 0) {
                             editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-                            editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+                            editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
                             editor.putInt("total", preferences.getInt("total", 0) - 1);
                             editor.apply();
-                            scoreTV.setText(preferences.getInt("total" + code + "_" + branch, 0) + "");
+                            scoreTV.setText(preferences.getInt("total" + code + "_" + level, 0) + "");
                         }
                         Wrong_Dialog();
                     }
@@ -682,19 +682,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         CurrentQuestion = CurrentQuestion + 1;
                         currentLevelQuestion = currentLevelQuestion + 1;
                         editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                        editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                        editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                         editor.putInt("total" + code, preferences.getInt("total" + code, 0) + 1);
-                        editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) + 1);
+                        editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) + 1);
                         editor.putInt("total", preferences.getInt("total", 0) + 1);
                         editor.apply();
                         Correct_Dialog();
                     } else {
                         if (score > 0) {
                             editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-                            editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+                            editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
                             editor.putInt("total", preferences.getInt("total", 0) - 1);
                             editor.apply();
-                            scoreTV.setText(preferences.getInt("total" + code + "_" + branch, 0) + "");
+                            scoreTV.setText(preferences.getInt("total" + code + "_" + level, 0) + "");
                         }
                         Wrong_Dialog();
                     }
@@ -713,19 +713,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         CurrentQuestion = CurrentQuestion + 1;
                         currentLevelQuestion = currentLevelQuestion + 1;
                         editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-                        editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+                        editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
                         editor.putInt("total" + code, preferences.getInt("total" + code, 0) + 1);
-                        editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) + 1);
+                        editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) + 1);
                         editor.putInt("total", preferences.getInt("total", 0) + 1);
                         editor.apply();
                         Correct_Dialog();
                     } else {
                         if (score > 0) {
                             editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-                            editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+                            editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
                             editor.putInt("total", preferences.getInt("total", 0) - 1);
                             editor.apply();
-                            scoreTV.setText(preferences.getInt("total" + code + "_" + branch, 0) + "");
+                            scoreTV.setText(preferences.getInt("total" + code + "_" + level, 0) + "");
                         }
                         Wrong_Dialog();
                     }
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         false_option.setTextColor(getResources().getColor(R.color.red));
         if (currentLevelQuestion % Integer.parseInt(getString(R.string.adsCounter)) == 0 && currentLevelQuestion > (Integer.parseInt(getString(R.string.adsCounter)) - 1) && !isFinishing() && (currentLevelQuestion < NumberOfQuestionsInLevel + 1))
             if (showed_ad_question < currentLevelQuestion) Ads_Dialog();
-        scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + branch, 0)));
+        scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + level, 0)));
         coinsTV.setText(preferences.getInt("points", 0) + "");
         if (currentLevelQuestion < NumberOfQuestionsInLevel) {
 
@@ -956,8 +956,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (currentLevelQuestion <= Integer.parseInt(String.valueOf(NumberOfQuestionsInLevel)))
                 questionNumberTV.setText((currentLevelQuestion) + "/" + Integer.parseInt(String.valueOf(NumberOfQuestionsInLevel)));
 
-            if (preferences.getInt("currentLevelQuestion" + code + "_" + branch, 1) >= 1) {
-                Float estimate = Float.valueOf(preferences.getInt("total" + code + "_" + branch, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+            if (preferences.getInt("currentLevelQuestion" + code + "_" + level, 1) >= 1) {
+                Float estimate = Float.valueOf(preferences.getInt("total" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
                 if (estimate >= Float.parseFloat(getString(R.string.pass_average))) {
                     coinsTV.setText(preferences.getInt("points", 0) + "");
                     Finish_Level_Dialog();
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
 
-        int estimate = (int) (preferences.getInt("currentLevelQuestion" + code + "_" + branch, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+        int estimate = (int) (preferences.getInt("currentLevelQuestion" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
 
         mRhythmTitle.setText(getString(R.string.adsText1) + " " + estimate + "% " + getString(R.string.adsText2));
 
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void Finish_Level_Dialog() {
 
-        editor.putString("done_" + code + "_" + branch, "yes");
+        editor.putString("done_" + code + "_" + level, "yes");
         editor.apply();
 
         if (preferences.getBoolean("sounds", true)) {
@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
 
-        float estimate = (preferences.getInt("total" + code + "_" + branch, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+        float estimate = (preferences.getInt("total" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
         mLevelTitle.setText(getString(R.string.endLevel) + " " + String.format(Locale.ENGLISH, "%.2f", estimate) + "%");
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
@@ -1150,11 +1150,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     editor.putInt("CurrentQuestion" + code, preferences.getInt("CurrentQuestion" + code, 0) - NumberOfQuestionsInLevel);
                     editor.apply();
-                    editor.putInt("total" + code, preferences.getInt("total" + code, 0) - preferences.getInt("total" + code + "_" + branch, 0));
-                    editor.putInt("total", preferences.getInt("total", 0) - preferences.getInt("total" + code + "_" + branch, 0));
+                    editor.putInt("total" + code, preferences.getInt("total" + code, 0) - preferences.getInt("total" + code + "_" + level, 0));
+                    editor.putInt("total", preferences.getInt("total", 0) - preferences.getInt("total" + code + "_" + level, 0));
                     editor.apply();
-                    editor.putInt("total" + code + "_" + branch, 0);
-                    editor.putInt("currentLevelQuestion" + code + "_" + branch, 0);
+                    editor.putInt("total" + code + "_" + level, 0);
+                    editor.putInt("currentLevelQuestion" + code + "_" + level, 0);
                     editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.replay_point)));
                     editor.apply();
                     postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
@@ -1173,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         );
                         intent.putExtra(
                                 "level",
-                                branch
+                                level
                         );
                         intent.putExtra(
                                 "title",
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         );
                         intent.putExtra(
                                 "level",
-                                branch
+                                level
                         );
                         intent.putExtra(
                                 "title",
@@ -1304,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         background_image.setAnimation(blinkAnimation);
 
 
-        float estimate = (preferences.getInt("total" + code + "_" + branch, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+        float estimate = (preferences.getInt("total" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
 
         mLevelTitle.setText(getString(R.string.failedLevel) + " ");
         mFailedAverage.setText(getString(R.string.failedAverage) + " " + String.format(Locale.ENGLISH, "%.2f", estimate) + "%");
@@ -1328,11 +1328,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     editor.putInt("CurrentQuestion" + code, preferences.getInt("CurrentQuestion" + code, 0) - NumberOfQuestionsInLevel);
                     editor.apply();
-                    editor.putInt("total" + code, preferences.getInt("total" + code, 0) - preferences.getInt("total" + code + "_" + branch, 0));
-                    editor.putInt("total", preferences.getInt("total", 0) - preferences.getInt("total" + code + "_" + branch, 0));
+                    editor.putInt("total" + code, preferences.getInt("total" + code, 0) - preferences.getInt("total" + code + "_" + level, 0));
+                    editor.putInt("total", preferences.getInt("total", 0) - preferences.getInt("total" + code + "_" + level, 0));
                     editor.apply();
-                    editor.putInt("total" + code + "_" + branch, 0);
-                    editor.putInt("currentLevelQuestion" + code + "_" + branch, 0);
+                    editor.putInt("total" + code + "_" + level, 0);
+                    editor.putInt("currentLevelQuestion" + code + "_" + level, 0);
                     editor.putInt("points", preferences.getInt("points", 0) - Integer.parseInt(getString(R.string.replay_point)));
                     editor.apply();
                     postPointsAPIRequest(URLs.URL_UPLOAD_POINTS);
@@ -1351,7 +1351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         );
                         intent.putExtra(
                                 "level",
-                                branch
+                                level
                         );
                         intent.putExtra(
                                 "title",
@@ -1381,7 +1381,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         );
                         intent.putExtra(
                                 "level",
-                                branch
+                                level
                         );
                         intent.putExtra(
                                 "title",
@@ -1947,9 +1947,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void retrieveQuestionTile() {
         if (title != null)
-            LevelNumberTV.setText((title + " - " + branch));
+            LevelNumberTV.setText(title + " - " + level);
         else
-            LevelNumberTV.setText((getString(R.string.level) + " " + code + " - " + branch));
+            LevelNumberTV.setText(getString(R.string.level) + " " + code + " - " + level);
     }
 
     @Override
@@ -2066,15 +2066,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CurrentQuestion = CurrentQuestion + 1;
         currentLevelQuestion = currentLevelQuestion + 1;
         editor.putInt("CurrentQuestion" + code, CurrentQuestion);
-        editor.putInt("currentLevelQuestion" + code + "_" + branch, currentLevelQuestion);
+        editor.putInt("currentLevelQuestion" + code + "_" + level, currentLevelQuestion);
         editor.apply();
 
-        if (preferences.getInt("total" + code + "_" + branch, 0) > 0) {
+        if (preferences.getInt("total" + code + "_" + level, 0) > 0) {
             editor.putInt("total" + code, preferences.getInt("total" + code, 0) - 1);
-            editor.putInt("total" + code + "_" + branch, preferences.getInt("total" + code + "_" + branch, 0) - 1);
+            editor.putInt("total" + code + "_" + level, preferences.getInt("total" + code + "_" + level, 0) - 1);
             editor.putInt("total", preferences.getInt("total", 0) - 1);
             editor.apply();
-            scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + branch, 0)));
+            scoreTV.setText(String.valueOf(preferences.getInt("total" + code + "_" + level, 0)));
         }
 
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -2519,7 +2519,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         questionsList.clear();
         RequestBody formBody = new FormBody.Builder()
                 .add("category", String.valueOf(code))
-                .add("level", String.valueOf(branch))
+                .add("level", String.valueOf(level))
                 .build();
         Request request = new Request.Builder()
                 .url(apiUrl)
@@ -2576,13 +2576,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void postScoresAPIRequest(String apiUrl) {
         RequestBody formBody = new FormBody.Builder()
                 .add("category", String.valueOf(code))
-                .add("level", String.valueOf(branch))
+                .add("level", String.valueOf(level))
                 .add("email", String.valueOf(SharedPrefManager.getInstance(getApplicationContext()).getUser().getEmail()))
                 .add("categoryTotal", String.valueOf(preferences.getInt("total" + code, 0)))
                 .add("categoryCurrentQuestion", String.valueOf(CurrentQuestion))
-                .add("levelTotal", String.valueOf(preferences.getInt("total" + code + "_" + branch, 0)))
+                .add("levelTotal", String.valueOf(preferences.getInt("total" + code + "_" + level, 0)))
                 .add("levelCurrentQuestion", String.valueOf(currentLevelQuestion))
-                .add("levelDone", String.valueOf(preferences.getString("done_" + code + "_" + branch, null)))
+                .add("levelDone", String.valueOf(preferences.getString("done_" + code + "_" + level, null)))
                 .build();
         Request request = new Request.Builder()
                 .url(apiUrl)
