@@ -51,7 +51,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
     RecyclerView mNamesList;
     LeaderboardAdapter adapter;
-    ArrayList<LeaderBoardModelClass> top3List;
+    ArrayList<LeaderBoardModelClass> leadersList;
     private OkHttpClient client;
 
     CircleImageView first_image,second_image,third_image;
@@ -119,11 +119,11 @@ public class LeaderBoardActivity extends AppCompatActivity {
         mNamesList.setHasFixedSize( false );
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mNamesList.setLayoutManager( linearLayoutManager );
-        top3List = new ArrayList<>();
+        leadersList = new ArrayList<>();
 
-        // The adapter wraps top3List itself rather than a copy of it, so later additions to the
+        // The adapter wraps leadersList itself rather than a copy of it, so later additions to the
         // list are visible to it.
-        adapter= new LeaderboardAdapter(this,top3List);
+        adapter= new LeaderboardAdapter(this,leadersList);
 
         client = new OkHttpClient();
 
@@ -282,15 +282,15 @@ public class LeaderBoardActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(LeaderboardViewHolder holder, int position) {
 
-            LeaderBoardModelClass usersListList = usersList.get(position);
+            LeaderBoardModelClass leader = usersList.get(position);
             // The first three positions are shown in the podium views above the list, so their
             // rows are collapsed. The rows still occupy positions so that the rank stays
             // position+1. For example, position 3 is shown as "4.".
             if(position>=3){
                 holder.setVisible();
-                holder.setImage(usersListList.getImage());
-                holder.setName(usersListList.getName());
-                holder.setScore(usersListList.getScore());
+                holder.setImage(leader.getImage());
+                holder.setName(leader.getName());
+                holder.setScore(leader.getScore());
                 holder.setRank(position+1);
             }
             else{
@@ -339,14 +339,14 @@ public class LeaderBoardActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try{
-                            JSONArray jsonObject = new JSONArray(strResponse);
+                            JSONArray jsonArray = new JSONArray(strResponse);
 
-                            for (int i = 0; i < jsonObject.length(); i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
 
                                 // Each element needs the keys "username", "image" and "total". The
                                 // "total" value must be integer text because it is parsed with
                                 // Integer.parseInt.
-                                final JSONObject displayObject = new JSONObject(jsonObject.get(i).toString());
+                                final JSONObject displayObject = new JSONObject(jsonArray.get(i).toString());
 
                                 LeaderBoardModelClass lbmc=new LeaderBoardModelClass();
 
@@ -356,17 +356,17 @@ public class LeaderBoardActivity extends AppCompatActivity {
                                 lbmc.setScore(score);
                                 // Entries are appended to the same list the adapter holds, so
                                 // notifyDataSetChanged below is what makes the list show them.
-                                top3List.add(lbmc);
+                                leadersList.add(lbmc);
                             }
                             // An empty array only shows a toast. The adapter is not attached and
                             // the podium keeps its layout defaults.
-                            if(top3List.isEmpty()){
+                            if(leadersList.isEmpty()){
                                 Toast.makeText(LeaderBoardActivity.this, getString(R.string.nowinner), Toast.LENGTH_SHORT).show();
                             }else{
                                 // When more than 30 entries arrive, only the first 30 are kept.
                                 // With 30 or fewer, every entry stays. For example, 31 entries
                                 // leave 30, and 30 entries leave 30.
-                                if (30 < top3List.size()) top3List.subList(30, top3List.size()).clear();
+                                if (30 < leadersList.size()) leadersList.subList(30, leadersList.size()).clear();
                                 adapter.notifyDataSetChanged();
 
                                 // The adapter is attached only once data exists, so the list stays
@@ -375,53 +375,53 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
                                 // The podium fills only as many slots as there are entries. With
                                 // two entries, the third slot keeps whatever the layout set.
-                                if(top3List.size() >= 3)
+                                if(leadersList.size() >= 3)
                                 {
                                     Glide.with(getApplicationContext())
-                                            .load(top3List.get(0).getImage())
+                                            .load(leadersList.get(0).getImage())
                                             .into(first_image);
                                     Glide.with(getApplicationContext())
-                                            .load(top3List.get(1).getImage())
+                                            .load(leadersList.get(1).getImage())
                                             .into(second_image);
                                     Glide.with(getApplicationContext())
-                                            .load(top3List.get(2).getImage())
+                                            .load(leadersList.get(2).getImage())
                                             .into(third_image);
-                                    first_name.setText(top3List.get(0).getName());
-                                    second_name.setText(top3List.get(1).getName());
-                                    third_name.setText(top3List.get(2).getName());
+                                    first_name.setText(leadersList.get(0).getName());
+                                    second_name.setText(leadersList.get(1).getName());
+                                    third_name.setText(leadersList.get(2).getName());
 
-                                    first_score.setText(""+top3List.get(0).getScore());
-                                    second_score.setText(""+top3List.get(1).getScore());
-                                    third_score.setText(""+top3List.get(2).getScore());
+                                    first_score.setText(""+leadersList.get(0).getScore());
+                                    second_score.setText(""+leadersList.get(1).getScore());
+                                    third_score.setText(""+leadersList.get(2).getScore());
                                 }
-                                else if(top3List.size()==2)
+                                else if(leadersList.size()==2)
                                 {
                                     Glide.with(getApplicationContext())
-                                            .load(top3List.get(0).getImage())
+                                            .load(leadersList.get(0).getImage())
                                             .into(first_image);
                                     Glide.with(getApplicationContext())
-                                            .load(top3List.get(1).getImage())
+                                            .load(leadersList.get(1).getImage())
                                             .into(second_image);
 
-                                    first_name.setText(top3List.get(0).getName());
-                                    second_name.setText(top3List.get(1).getName());
+                                    first_name.setText(leadersList.get(0).getName());
+                                    second_name.setText(leadersList.get(1).getName());
 
-                                    first_score.setText(""+top3List.get(0).getScore());
-                                    second_score.setText(""+top3List.get(1).getScore());
+                                    first_score.setText(""+leadersList.get(0).getScore());
+                                    second_score.setText(""+leadersList.get(1).getScore());
                                 }
-                                else if(top3List.size()==1)
+                                else if(leadersList.size()==1)
                                 {
                                     Glide.with(getApplicationContext())
-                                            .load(top3List.get(0).getImage())
+                                            .load(leadersList.get(0).getImage())
                                             .into(first_image);
 
-                                    first_name.setText(top3List.get(0).getName());
+                                    first_name.setText(leadersList.get(0).getName());
 
-                                    first_score.setText(""+top3List.get(0).getScore());
+                                    first_score.setText(""+leadersList.get(0).getScore());
                                 }
                             }
                         } catch (JSONException e) {
-                            // Entries added before a parse error stay in top3List, but the adapter
+                            // Entries added before a parse error stay in leadersList, but the adapter
                             // is not notified for them.
                             Log.d("error>",e.toString());
                         }

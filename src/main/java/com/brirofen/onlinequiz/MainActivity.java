@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         MaterialButton continueButton = (MaterialButton) dialog.findViewById(R.id.continue_button);
         MaterialButton backButton = (MaterialButton) dialog.findViewById(R.id.back_button);
-        TextView mRhythmTitle = (TextView) dialog.findViewById(R.id.rest_title);
+        TextView mAdsTitle = (TextView) dialog.findViewById(R.id.rest_title);
 
         ImageView background_image = (ImageView) dialog.findViewById(R.id.imageView);
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
@@ -1047,10 +1047,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         int estimate = (int) (preferences.getInt("currentLevelQuestion" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
 
-        mRhythmTitle.setText(getString(R.string.adsText1) + " " + estimate + "% " + getString(R.string.adsText2));
+        mAdsTitle.setText(getString(R.string.adsText1) + " " + estimate + "% " + getString(R.string.adsText2));
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
-        mRhythmTitle.setTypeface(typeface);
+        mAdsTitle.setTypeface(typeface);
         continueButton.setTypeface(typeface, Typeface.BOLD);
         backButton.setTypeface(typeface, Typeface.BOLD);
 
@@ -1452,8 +1452,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.setCancelable(false);
 
         ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton revealRevealLetterDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton askFriendsDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
+        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
         TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
         TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
 
@@ -1462,8 +1462,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Typeface mainFont = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
         reveal_coins_text.setTypeface(mainFont, Typeface.BOLD);
-        revealRevealLetterDialog.setTypeface(mainFont, Typeface.BOLD);
-        askFriendsDialog.setTypeface(mainFont, Typeface.BOLD);
+        showButton.setTypeface(mainFont, Typeface.BOLD);
+        payButton.setTypeface(mainFont, Typeface.BOLD);
         back.setTypeface(mainFont, Typeface.BOLD);
 
         if (isMultiple == 0)
@@ -1474,10 +1474,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             reveal_coins_text.setText(getString(R.string.fifty_point_warning) + " " + getString(R.string.hint_point) + " " + getString(R.string.coin));
 
 
-        revealRevealLetterDialog.setOnClickListener(new View.OnClickListener() {
+        showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                revealRevealLetterDialog.setEnabled(false);
+                showButton.setEnabled(false);
                 skipPressed = false;
                 showAnswer = true;
                 if (isOnline()) {
@@ -1487,12 +1487,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else
                         loadRewardedAd();
                 } else {
-                    Snackbar.make(revealRevealLetterDialog, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(showButton, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
 
-        askFriendsDialog.setOnClickListener(new View.OnClickListener() {
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 billingSetup();
@@ -1522,8 +1522,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.setCancelable(false);
 
         ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton revealRevealLetterDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton askFriendsDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
+        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
         TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
         TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
 
@@ -1532,16 +1532,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Typeface mainFont = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
         reveal_coins_text.setTypeface(mainFont, Typeface.BOLD);
-        revealRevealLetterDialog.setTypeface(mainFont, Typeface.BOLD);
-        askFriendsDialog.setTypeface(mainFont, Typeface.BOLD);
+        showButton.setTypeface(mainFont, Typeface.BOLD);
+        payButton.setTypeface(mainFont, Typeface.BOLD);
         back.setTypeface(mainFont, Typeface.BOLD);
 
         reveal_coins_text.setText(getString(R.string.skip_point_warning) + " " + getString(R.string.skip_point) + " " + getString(R.string.coin));
 
-        revealRevealLetterDialog.setOnClickListener(new View.OnClickListener() {
+        showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                revealRevealLetterDialog.setEnabled(false);
+                showButton.setEnabled(false);
                 skipPressed = true;
                 showAnswer = false;
                 if (isOnline()) {
@@ -1551,12 +1551,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else
                         loadRewardedAd();
                 } else {
-                    Snackbar.make(revealRevealLetterDialog, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(showButton, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
 
-        askFriendsDialog.setOnClickListener(new View.OnClickListener() {
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 billingSetup();
@@ -1657,8 +1657,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.setCancelable(false);
 
         ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton revealRevealLetterDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton askFriendsDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
+        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
         TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
         TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
 
@@ -1667,16 +1667,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Typeface mainFont = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
         reveal_coins_text.setTypeface(mainFont, Typeface.BOLD);
-        revealRevealLetterDialog.setTypeface(mainFont, Typeface.BOLD);
-        askFriendsDialog.setTypeface(mainFont, Typeface.BOLD);
+        showButton.setTypeface(mainFont, Typeface.BOLD);
+        payButton.setTypeface(mainFont, Typeface.BOLD);
         back.setTypeface(mainFont, Typeface.BOLD);
 
         reveal_coins_text.setText(getString(R.string.replay_point_warning) + " " + getString(R.string.replay_point) + " " + getString(R.string.coin));
 
-        revealRevealLetterDialog.setOnClickListener(new View.OnClickListener() {
+        showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                revealRevealLetterDialog.setEnabled(false);
+                showButton.setEnabled(false);
                 if (isOnline()) {
                     if (rewardedAd != null) {
                         showRewardedVideo();
@@ -1684,12 +1684,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else
                         loadRewardedAd();
                 } else {
-                    Snackbar.make(revealRevealLetterDialog, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(showButton, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
 
-        askFriendsDialog.setOnClickListener(new View.OnClickListener() {
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 billingSetup();
@@ -1716,8 +1716,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.setCancelable(false);
 
         ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton revealRevealLetterDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton askFriendsDialog = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
+        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
         TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
         TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
 
@@ -1726,16 +1726,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Typeface mainFont = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
         reveal_coins_text.setTypeface(mainFont, Typeface.BOLD);
-        revealRevealLetterDialog.setTypeface(mainFont, Typeface.BOLD);
-        askFriendsDialog.setTypeface(mainFont, Typeface.BOLD);
+        showButton.setTypeface(mainFont, Typeface.BOLD);
+        payButton.setTypeface(mainFont, Typeface.BOLD);
         back.setTypeface(mainFont, Typeface.BOLD);
 
         reveal_coins_text.setText(getString(R.string.ai_point_warning) + " " + getString(R.string.ai_point) + " " + getString(R.string.coin));
 
-        revealRevealLetterDialog.setOnClickListener(new View.OnClickListener() {
+        showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                revealRevealLetterDialog.setEnabled(false);
+                showButton.setEnabled(false);
                 if (isOnline()) {
                     if (rewardedAd != null) {
                         showRewardedVideo();
@@ -1743,12 +1743,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else
                         loadRewardedAd();
                 } else {
-                    Snackbar.make(revealRevealLetterDialog, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(showButton, getString(R.string.checkInternet), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
 
-        askFriendsDialog.setOnClickListener(new View.OnClickListener() {
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 billingSetup();
@@ -2548,17 +2548,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         try {
                             JSONArray jsonArray = new JSONArray(responseString);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject questiontObject = new JSONObject(jsonArray.get(i).toString());
+                                JSONObject questionObject = new JSONObject(jsonArray.get(i).toString());
                                 QuestionsModelClass qmc = new QuestionsModelClass();
-                                qmc.setQuestion(questiontObject.get("question").toString());
-                                qmc.setImage(questiontObject.get("image").toString());
-                                qmc.setSound(questiontObject.get("sound").toString());
-                                qmc.setAnswer(questiontObject.get("answer").toString());
-                                qmc.setId(Integer.parseInt(questiontObject.get("id").toString()));
-                                qmc.setLevel(Integer.parseInt(questiontObject.get("level").toString()));
-                                qmc.setCategory(Integer.parseInt(questiontObject.get("category").toString()));
-                                qmc.setTimer(Integer.parseInt(questiontObject.get("timer").toString()));
-                                qmc.setIsMultiple(Integer.parseInt(questiontObject.get("isMultiple").toString()));
+                                qmc.setQuestion(questionObject.get("question").toString());
+                                qmc.setImage(questionObject.get("image").toString());
+                                qmc.setSound(questionObject.get("sound").toString());
+                                qmc.setAnswer(questionObject.get("answer").toString());
+                                qmc.setId(Integer.parseInt(questionObject.get("id").toString()));
+                                qmc.setLevel(Integer.parseInt(questionObject.get("level").toString()));
+                                qmc.setCategory(Integer.parseInt(questionObject.get("category").toString()));
+                                qmc.setTimer(Integer.parseInt(questionObject.get("timer").toString()));
+                                qmc.setIsMultiple(Integer.parseInt(questionObject.get("isMultiple").toString()));
                                 questionsList.add(qmc);
                             }
                             retrieveData();
@@ -2697,7 +2697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (device) {
                 case DEVICE_TYPE:
                     boolean device_large = isTablet(context);
-                    if (device_large && getDevice5Inch(context))
+                    if (device_large && isDevice7Inch(context))
                         return "Tablet";
                     else
                         return "Mobile";
@@ -2709,7 +2709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return "";
     }
 
-    private static boolean getDevice5Inch(Context context) {
+    private static boolean isDevice7Inch(Context context) {
         try {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             float screenHeight = dm.heightPixels / dm.ydpi;
