@@ -78,20 +78,20 @@ public class LeaderBoardActivity extends AppCompatActivity {
         noData=findViewById(R.id.noData);
         mNamesList =  findViewById( R.id.list );
 
-        first_image=(CircleImageView)findViewById(R.id.first_image);
-        second_image=(CircleImageView)findViewById(R.id.second_image);
-        third_image=(CircleImageView)findViewById(R.id.third_image);
-        first_name=(TextView) findViewById(R.id.first_name);
-        second_name=(TextView) findViewById(R.id.second_name);
-        third_name=(TextView) findViewById(R.id.third_name);
-        first_score=(TextView)findViewById(R.id.first_score);
-        second_score=(TextView)findViewById(R.id.second_score);
-        third_score=(TextView)findViewById(R.id.third_score);
-        second_layout=(RelativeLayout)findViewById(R.id.second_layout);
+        first_image=findViewById(R.id.first_image);
+        second_image=findViewById(R.id.second_image);
+        third_image=findViewById(R.id.third_image);
+        first_name=findViewById(R.id.first_name);
+        second_name=findViewById(R.id.second_name);
+        third_name=findViewById(R.id.third_name);
+        first_score=findViewById(R.id.first_score);
+        second_score=findViewById(R.id.second_score);
+        third_score=findViewById(R.id.third_score);
+        second_layout=findViewById(R.id.second_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-        titleTextView = (TextView) toolbar.findViewById(R.id.titleTV);
-        backButton = (TextView) toolbar.findViewById(R.id.backButton);
+        Toolbar toolbar = findViewById(R.id.custom_toolbar);
+        titleTextView = toolbar.findViewById(R.id.titleTV);
+        backButton = toolbar.findViewById(R.id.backButton);
         typeface=Typeface.createFromAsset(getAssets(),fontPath);
         titleTextView.setTypeface(typeface,Typeface.BOLD);
         first_name.setTypeface(typeface,Typeface.BOLD);
@@ -107,7 +107,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         // Any stored non-null "purchased" value hides the ad. Only its absence loads one.
         if(preferences.getString("purchased",null)==null){
@@ -196,7 +196,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
         public void setName(String name) {
 
-            TextView user_name = (TextView) itemView.findViewById(R.id.user_name);
+            TextView user_name = itemView.findViewById(R.id.user_name);
 
             user_name.setText(name);
 
@@ -204,19 +204,19 @@ public class LeaderBoardActivity extends AppCompatActivity {
         }
 
         public void setScore(int score) {
-            TextView user_score = (TextView) itemView.findViewById(R.id.user_score);
+            TextView user_score = itemView.findViewById(R.id.user_score);
             // The int is concatenated to a String because setText(int) would treat the number as a
             // string resource id.
             user_score.setText(""+score);
         }
 
         public void setRank(int rank) {
-            TextView user_rank = (TextView) itemView.findViewById(R.id.user_rank);
+            TextView user_rank = itemView.findViewById(R.id.user_rank);
             user_rank.setText(rank+".");
         }
 
         public void setImage(String user_image) {
-            ImageView image2=(ImageView) itemView.findViewById(R.id.user_image);
+            ImageView image2=itemView.findViewById(R.id.user_image);
 
             Glide.with(mView.getContext())
                     .load(user_image)
@@ -230,7 +230,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
          * later positions and ranks do not shift.
          */
         public void setGone() {
-            CardView toplayout=(CardView)mView.findViewById(R.id.toplayout);
+            CardView toplayout=mView.findViewById(R.id.toplayout);
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0,0);
             params.setMargins(0,0,0,0);
             toplayout.setLayoutParams(params);
@@ -243,7 +243,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
          * down. Restoring full size and margins here is what makes it show again.
          */
         public void setVisible() {
-            CardView toplayout=(CardView)mView.findViewById(R.id.toplayout);
+            CardView toplayout=mView.findViewById(R.id.toplayout);
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Converts 5dp to pixels using the system density. For example, a density of 2.0 gives
             // 10 px.
@@ -251,7 +251,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
             params.setMargins(dp5,dp5,dp5,dp5);
             toplayout.setLayoutParams(params);
             toplayout.setFocusable(true);
-            toplayout.setMaxCardElevation((float) 5);
+            toplayout.setMaxCardElevation(5f);
 
         }
     }

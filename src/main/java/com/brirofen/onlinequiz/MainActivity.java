@@ -1037,11 +1037,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setCancelable(false);
 
-        MaterialButton continueButton = (MaterialButton) dialog.findViewById(R.id.continue_button);
-        MaterialButton backButton = (MaterialButton) dialog.findViewById(R.id.back_button);
-        TextView mAdsTitle = (TextView) dialog.findViewById(R.id.rest_title);
+        MaterialButton continueButton = dialog.findViewById(R.id.continue_button);
+        MaterialButton backButton = dialog.findViewById(R.id.back_button);
+        TextView mAdsTitle = dialog.findViewById(R.id.rest_title);
 
-        ImageView background_image = (ImageView) dialog.findViewById(R.id.imageView);
+        ImageView background_image = dialog.findViewById(R.id.imageView);
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
 
@@ -1107,14 +1107,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setCancelable(false);
 
-        MaterialButton replay_button = (MaterialButton) dialog.findViewById(R.id.replay_button);
-        MaterialButton back_button = (MaterialButton) dialog.findViewById(R.id.back_button);
-        TextView loginTitle = (TextView) dialog.findViewById(R.id.loginTitle);
-        TextView line = (TextView) dialog.findViewById(R.id.line);
-        TextView mLevelTitle = (TextView) dialog.findViewById(R.id.level_title);
+        MaterialButton replay_button = dialog.findViewById(R.id.replay_button);
+        MaterialButton back_button = dialog.findViewById(R.id.back_button);
+        TextView loginTitle = dialog.findViewById(R.id.loginTitle);
+        TextView line = dialog.findViewById(R.id.line);
+        TextView mLevelTitle = dialog.findViewById(R.id.level_title);
 
-        ImageView background_image = (ImageView) dialog.findViewById(R.id.imageView);
-        ImageView animatedImage = (ImageView) dialog.findViewById(R.id.animatedImage);
+        ImageView background_image = dialog.findViewById(R.id.imageView);
+        ImageView animatedImage = dialog.findViewById(R.id.animatedImage);
         background_image.setImageResource(R.drawable.endlevel);
         Glide.with(getApplicationContext())
                 .asGif()
@@ -1293,12 +1293,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setCancelable(false);
 
-        MaterialButton replay_button = (MaterialButton) dialog.findViewById(R.id.replay_button);
-        MaterialButton back_button = (MaterialButton) dialog.findViewById(R.id.back_button);
-        TextView mLevelTitle = (TextView) dialog.findViewById(R.id.level_title);
-        TextView mFailedAverage = (TextView) dialog.findViewById(R.id.failed_average);
+        MaterialButton replay_button = dialog.findViewById(R.id.replay_button);
+        MaterialButton back_button = dialog.findViewById(R.id.back_button);
+        TextView mLevelTitle = dialog.findViewById(R.id.level_title);
+        TextView mFailedAverage = dialog.findViewById(R.id.failed_average);
 
-        ImageView background_image = (ImageView) dialog.findViewById(R.id.imageView);
+        ImageView background_image = dialog.findViewById(R.id.imageView);
         background_image.setImageResource(R.drawable.wrong);
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
@@ -1451,11 +1451,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogRevealLetter.setCancelable(false);
 
-        ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
-        TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
-        TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
+        ImageView background_image = dialogRevealLetter.findViewById(R.id.imageView);
+        MaterialButton showButton = dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = dialogRevealLetter.findViewById(R.id.pay);
+        TextView back = dialogRevealLetter.findViewById(R.id.back);
+        TextView reveal_coins_text = dialogRevealLetter.findViewById(R.id.text);
 
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
@@ -1521,11 +1521,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogRevealLetter.setCancelable(false);
 
-        ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
-        TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
-        TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
+        ImageView background_image = dialogRevealLetter.findViewById(R.id.imageView);
+        MaterialButton showButton = dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = dialogRevealLetter.findViewById(R.id.pay);
+        TextView back = dialogRevealLetter.findViewById(R.id.back);
+        TextView reveal_coins_text = dialogRevealLetter.findViewById(R.id.text);
 
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
@@ -1591,10 +1591,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialogCorrect.setCancelable(false);
 
-        ImageView background_image = (ImageView) dialogCorrect.findViewById(R.id.imageView);
-        MaterialButton continueCorrect = (MaterialButton) dialogCorrect.findViewById(R.id.continue_button);
-        TextView perfect = (TextView) dialogCorrect.findViewById(R.id.perfect);
-        TextView answer = (TextView) dialogCorrect.findViewById(R.id.answer);
+        ImageView background_image = dialogCorrect.findViewById(R.id.imageView);
+        MaterialButton continueCorrect = dialogCorrect.findViewById(R.id.continue_button);
+        TextView perfect = dialogCorrect.findViewById(R.id.perfect);
+        TextView answer = dialogCorrect.findViewById(R.id.answer);
 
         answer.setText(OriginalAnswer);
         Typeface mainFont = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
@@ -1630,8 +1630,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialogWrong.setCancelable(false);
 
-        ImageView background_image = (ImageView) dialogWrong.findViewById(R.id.imageView);
-        MaterialButton mTryAgainButton = (MaterialButton) dialogWrong.findViewById(R.id.try_again_button);
+        ImageView background_image = dialogWrong.findViewById(R.id.imageView);
+        MaterialButton mTryAgainButton = dialogWrong.findViewById(R.id.try_again_button);
         Typeface mainFont = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
         mTryAgainButton.setTypeface(mainFont, Typeface.BOLD);
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
@@ -1656,11 +1656,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogRevealLetter.setCancelable(false);
 
-        ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
-        TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
-        TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
+        ImageView background_image = dialogRevealLetter.findViewById(R.id.imageView);
+        MaterialButton showButton = dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = dialogRevealLetter.findViewById(R.id.pay);
+        TextView back = dialogRevealLetter.findViewById(R.id.back);
+        TextView reveal_coins_text = dialogRevealLetter.findViewById(R.id.text);
 
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
@@ -1715,11 +1715,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialogRevealLetter.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogRevealLetter.setCancelable(false);
 
-        ImageView background_image = (ImageView) dialogRevealLetter.findViewById(R.id.imageView);
-        MaterialButton showButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.show);
-        MaterialButton payButton = (MaterialButton) dialogRevealLetter.findViewById(R.id.pay);
-        TextView back = (TextView) dialogRevealLetter.findViewById(R.id.back);
-        TextView reveal_coins_text = (TextView) dialogRevealLetter.findViewById(R.id.text);
+        ImageView background_image = dialogRevealLetter.findViewById(R.id.imageView);
+        MaterialButton showButton = dialogRevealLetter.findViewById(R.id.show);
+        MaterialButton payButton = dialogRevealLetter.findViewById(R.id.pay);
+        TextView back = dialogRevealLetter.findViewById(R.id.back);
+        TextView reveal_coins_text = dialogRevealLetter.findViewById(R.id.text);
 
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
@@ -2050,10 +2050,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setCancelable(false);
 
-        MaterialButton continueButton = (MaterialButton) dialog.findViewById(R.id.continue_button);
-        TextView mTimeoutText = (TextView) dialog.findViewById(R.id.timeout_title);
-        TextView mCorrectAnswer = (TextView) dialog.findViewById(R.id.correct_answer);
-        ImageView background_image = (ImageView) dialog.findViewById(R.id.imageView);
+        MaterialButton continueButton = dialog.findViewById(R.id.continue_button);
+        TextView mTimeoutText = dialog.findViewById(R.id.timeout_title);
+        TextView mCorrectAnswer = dialog.findViewById(R.id.correct_answer);
+        ImageView background_image = dialog.findViewById(R.id.imageView);
         clockwiseAnimation = AnimationUtils.loadAnimation(context, R.anim.clockwise);
         background_image.setAnimation(clockwiseAnimation);
         mCorrectAnswer.setText(OriginalAnswer);
@@ -2502,7 +2502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         public AnswersAdapterHolder(View itemView) {
             super(itemView);
-            button = (Button) itemView.findViewById(R.id.choiceItem);
+            button = itemView.findViewById(R.id.choiceItem);
         }
     }
 
@@ -2511,7 +2511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         public ChoicesAdapterHolder(View itemView) {
             super(itemView);
-            button = (Button) itemView.findViewById(R.id.choiceItem);
+            button = itemView.findViewById(R.id.choiceItem);
         }
     }
 
