@@ -274,9 +274,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         public LeaderboardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(context).inflate(R.layout.user_row,parent,false);
-            LeaderboardViewHolder leaderboardViewHolder = new LeaderboardViewHolder(view);
-
-            return leaderboardViewHolder;
+            return new LeaderboardViewHolder(view);
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.brirofen.onlinequiz;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -369,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (preferences.getInt("points", 0) >= Integer.parseInt(getString(R.string.hint_point))) {
                     if (currentLetter < answer.length && user_submit_answer[currentLetter] != answer[currentLetter]) {
                         Log.d("testtesttest",currentLetter+"");
-                        char charAt = String.valueOf(answer[currentLetter]).charAt(0);
+                        char charAt = answer[currentLetter];
                         user_submit_answer[currentLetter] = charAt;
                         if (currentLetter + 1 < answer.length) {
                             currentLetter = currentLetter + 1;
@@ -455,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Reveal_Answer_Dialog();
                 }
             } else if (isMultiple == 2) {
-                Toast.makeText(this, getString(R.string.useAIHints) + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.useAIHints), Toast.LENGTH_SHORT).show();
             }
         } else if (view.getId() == R.id.ask) {
             ShareScreenshot();
@@ -828,8 +827,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (!(AnswerText == null) && !AnswerText.equals("")) {
-                if (currentLevelQuestion <= Integer.parseInt(String.valueOf(NumberOfQuestionsInLevel)))
-                    questionNumberTV.setText((currentLevelQuestion + 1) + "/" + Integer.parseInt(String.valueOf(NumberOfQuestionsInLevel)));
+                if (currentLevelQuestion <= NumberOfQuestionsInLevel)
+                    questionNumberTV.setText((currentLevelQuestion + 1) + "/" + NumberOfQuestionsInLevel);
 
                 currentLetter = 0;
                 CurrentQuestion = preferences.getInt("CurrentQuestion" + code, 0);
@@ -891,10 +890,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     optionsLayout.setVisibility(View.VISIBLE);
                     revealButton.setText(getString(R.string.show_option));
                     String[] array_q = AnswerText.split("\\|\\|\\|");
-                    List<String> array_answers = new ArrayList<>();
                     correct_answer = array_q[0];
                     OriginalAnswer = array_q[0];
-                    array_answers = Arrays.asList(array_q);
+                    List<String> array_answers = Arrays.asList(array_q);
                     Collections.shuffle(array_answers);
                     option_1.setText(array_answers.get(0));
                     option_2.setText(array_answers.get(1));
@@ -953,11 +951,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 retrieveData();
             }
         } else {
-            if (currentLevelQuestion <= Integer.parseInt(String.valueOf(NumberOfQuestionsInLevel)))
-                questionNumberTV.setText((currentLevelQuestion) + "/" + Integer.parseInt(String.valueOf(NumberOfQuestionsInLevel)));
+            if (currentLevelQuestion <= NumberOfQuestionsInLevel)
+                questionNumberTV.setText((currentLevelQuestion) + "/" + NumberOfQuestionsInLevel);
 
             if (preferences.getInt("currentLevelQuestion" + code + "_" + level, 1) >= 1) {
-                Float estimate = Float.valueOf(preferences.getInt("total" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+                float estimate = preferences.getInt("total" + code + "_" + level, 0) / (float) NumberOfQuestionsInLevel * 100;
                 if (estimate >= Float.parseFloat(getString(R.string.pass_average))) {
                     coinsTV.setText(preferences.getInt("points", 0) + "");
                     Finish_Level_Dialog();
@@ -1045,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
 
-        int estimate = (int) (preferences.getInt("currentLevelQuestion" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+        int estimate = (int) (preferences.getInt("currentLevelQuestion" + code + "_" + level, 0) / (float) NumberOfQuestionsInLevel * 100);
 
         mAdsTitle.setText(getString(R.string.adsText1) + " " + estimate + "% " + getString(R.string.adsText2));
 
@@ -1129,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         background_image.setAnimation(blinkAnimation);
 
-        float estimate = (preferences.getInt("total" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+        float estimate = preferences.getInt("total" + code + "_" + level, 0) / (float) NumberOfQuestionsInLevel * 100;
         mLevelTitle.setText(getString(R.string.endLevel) + " " + String.format(Locale.ENGLISH, "%.2f", estimate) + "%");
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/WorkSans-Regular.ttf");
@@ -1304,7 +1302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         background_image.setAnimation(blinkAnimation);
 
 
-        float estimate = (preferences.getInt("total" + code + "_" + level, 0) / Float.parseFloat(String.valueOf(NumberOfQuestionsInLevel)) * Float.parseFloat(String.valueOf(100)));
+        float estimate = preferences.getInt("total" + code + "_" + level, 0) / (float) NumberOfQuestionsInLevel * 100;
 
         mLevelTitle.setText(getString(R.string.failedLevel) + " ");
         mFailedAverage.setText(getString(R.string.failedAverage) + " " + String.format(Locale.ENGLISH, "%.2f", estimate) + "%");
@@ -2172,13 +2170,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        Activity activityContext = MainActivity.this;
-        rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+        rewardedAd.show(MainActivity.this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 Log.d("TAG", "The user earned the reward.");
-                int rewardAmount = rewardItem.getAmount();
-                String rewardType = rewardItem.getType();
 
                 editor.putInt("points", preferences.getInt("points", 0) + 1);
                 editor.apply();
@@ -2476,7 +2471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 recyclerChoicesAdapter.notifyDataSetChanged();
                                 holder.button.setText("");
                                 currentLetter = position;
-                                user_submit_answer[currentLetter] = " ".charAt(0);
+                                user_submit_answer[currentLetter] = ' ';
                                 recyclerAnswersAdapter = new RecyclerAnswersAdapter(user_submit_answer, context);
                                 answerGridview.setAdapter(recyclerAnswersAdapter);
                                 recyclerAnswersAdapter.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-/** A rewarded video that always loads; show() grants a reward of one coin, then is dismissed. */
+/** A rewarded video that always loads; show() grants a reward, then is dismissed. */
 public class RewardedAd {
 
     private FullScreenContentCallback callback = new FullScreenContentCallback() {
@@ -25,15 +25,6 @@ public class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         callback.onAdShowedFullScreenContent();
         listener.onUserEarnedReward(new RewardItem() {
-            @Override
-            public int getAmount() {
-                return 1;
-            }
-
-            @Override
-            public String getType() {
-                return "coin";
-            }
         });
         callback.onAdDismissedFullScreenContent();
     }
